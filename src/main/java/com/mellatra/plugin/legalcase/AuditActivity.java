@@ -57,5 +57,6 @@ public class AuditActivity extends AbstractListActivity {
 	@Override
 	public void onCreated() {
 		setEmptyHint("暂无案件需要审核");
+		addAction(new AddAction());
 	}
 }

@@ -1,0 +1,100 @@
+package com.mellatra.plugin.legalcase;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import legalaid.server.LegalAidServer;
+
+/**
+ * Base of the tests that run screens against the stand-in server, reached as the app's proxy.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class StandInServerTest {
+    protected static final String SERVER = "http://203.0.113.20:8080/legalaid/";
+    protected LegalAidServer server;
+
+    @Before
+    public void startServer() throws IOException {
+        server = new LegalAidServer(0);
+        server.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    protected static <T extends Activity> T start(Class<T> type, String entry) {
+        Intent intent = new Intent().putExtra("entry", entry);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Runs the main thread until the condition holds, as replies arrive. */
+    protected static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Lets pending replies and delayed work run. */
+    protected static void settle() {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** A finger drag down at the top of the list, once its last refresh is over. */
+    protected static void pullDown(PullToRefreshListView view) {
+        settle();
+        view.getRefreshableView().setSelection(0);
+        settle();
+        drag(view, 50, 350);
+    }
+
+    /** A finger drag up at the end of the list, once its last refresh is over. */
+    protected static void pullUp(PullToRefreshListView view) {
+        settle();
+        view.getRefreshableView().setSelection(view.getRefreshableView().getCount() - 1);
+        settle();
+        drag(view, 350, 50);
+    }
+
+    private static void drag(View view, float fromY, float toY) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, fromY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 10, (fromY + toY) / 2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, 10, toY, 0));
+    }
+}
