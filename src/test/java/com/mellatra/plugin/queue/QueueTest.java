@@ -2,6 +2,7 @@ package com.mellatra.plugin.queue;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.TimePickerDialog;
@@ -117,6 +118,7 @@ public class QueueTest extends StandInServerTest {
         settle();
         activity.findViewById(R.id.tv_openingTime).performClick();
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        assertEquals(9, shadowOf(picker).getHourOfDay());
         picker.updateTime(8, 15);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("08:15", text(activity, R.id.tv_openingTime));
