@@ -111,6 +111,7 @@ public class CaseListTest extends StandInServerTest {
     @Test
     public void emptyReplyShowsTheEmptyHint() {
         MyCaseActivity activity = start(MyCaseActivity.class, SERVER + "legalcase/mycaseentry");
+        waitFor(() -> activity.entryResponse != null);
         settle();
         assertEquals(0, list(activity).getCount());
         TextView hint = (TextView) activity.findViewById(R.id.tv_nodata);
