@@ -45,6 +45,7 @@ public class CaseDetailTest extends StandInServerTest {
         signIn(USER);
         CaseDetailActivity activity = start(CaseDetailActivity.class, SERVER + "legalcase/detail/1");
         waitFor(() -> text(activity, R.id.tv_caseNo).equals("A2015-001"));
+        settle(); // the lawyers of the next link arrive too
         View bid = activity.findViewById(R.id.btn_auction);
         assertEquals(View.VISIBLE, bid.getVisibility());
         bid.performClick();
