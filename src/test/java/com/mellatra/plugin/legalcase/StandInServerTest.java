@@ -64,7 +64,7 @@ public abstract class StandInServerTest {
 
     /** Lets pending replies and delayed work run. */
     protected static void settle() {
-        for (int i = 0; i < 30; i++) {
+        for (int i = 0; i < 50; i++) {
             step();
         }
     }
