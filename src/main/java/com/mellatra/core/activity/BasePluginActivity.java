@@ -32,6 +32,8 @@ public class BasePluginActivity extends Activity {
 	/** Asks the host to run another plug-in; the extras say which and with what. */
 	public static final String ACTION_RUN_PLUGIN = "com.mellatra.action.RUN_PLUGIN";
 	private static final String LAWYER_PLUGIN = "com.mellatra.lawyer";
+	private static final DisplayImageOptions HEAD_OPTION = new DisplayImageOptions.Builder()
+			.cacheInMemory(true).cacheOnDisk(true).build();
 
 	protected Activity that = this;
 	protected BaseApplication app;
@@ -103,8 +105,7 @@ public class BasePluginActivity extends Activity {
 
 	/** How avatars are loaded. */
 	public DisplayImageOptions getHeadOption() {
-		return new DisplayImageOptions.Builder()
-				.cacheInMemory(true).cacheOnDisk(true).build();
+		return HEAD_OPTION;
 	}
 
 	public void showMessage(String text) {
