@@ -26,6 +26,7 @@ import com.mellatra.core.protocol.ResponseHandler;
 import com.mellatra.core.util.IntentUtils;
 import com.mellatra.core.util.Power;
 import com.mellatra.core.widget.Alert;
+import com.mellatra.core.widget.MyListView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -344,6 +345,7 @@ public class AuditDetailActivity extends BaseActivity implements View.OnClickLis
 		private Button btn_1;
 		private Button btn_2;
 		private Button btn_3;
+		private MyListView listView;
 		public ViewHolder(View v)
 		{
 			actionBar=  (ActionBar) v.findViewById(R.id.actionBar1);
@@ -372,6 +374,9 @@ public class AuditDetailActivity extends BaseActivity implements View.OnClickLis
 			btn_1.setOnClickListener(AuditDetailActivity.this);
 			btn_2.setOnClickListener(AuditDetailActivity.this);
 			btn_3.setOnClickListener(AuditDetailActivity.this);
+			listView=(MyListView) v.findViewById(R.id.listView1);
+			listView.setOnItemClickListener(AuditDetailActivity.this);
+			listView.setAdapter(adapter);
 			
 			
 		}
@@ -380,22 +385,18 @@ public class AuditDetailActivity extends BaseActivity implements View.OnClickLis
 		public void DataBind(Legalcase item)
 		{
 			tv_caseNo.setText(item.getCaseNo());
-			// Rows are only hidden here, never shown again. A hidden row stays hidden on a later
-			// rebind.
-			if(TextUtils.isEmpty(item.getCaseNo()))
-				ll_caseNo.setVisibility(View.GONE);
+			// Each optional row follows its value on every bind: shown when it has one, hidden
+			// when empty.
+			ll_caseNo.setVisibility(TextUtils.isEmpty(item.getCaseNo())?View.GONE:View.VISIBLE);
 			tv_plaintiff.setText(item.getPlaintiff());
 			tv_plaintiff_telephone.setText(item.getPlaintiff_telephone());
 			tv_defendant.setText(item.getDefendant());
 			tv_defendant_telephone.setText(item.getDefendant_telephone());
-			if(TextUtils.isEmpty(item.getDefendant_telephone()))
-				ll_defendant_telephone.setVisibility(View.GONE);
+			ll_defendant_telephone.setVisibility(TextUtils.isEmpty(item.getDefendant_telephone())?View.GONE:View.VISIBLE);
 			
 			tv_descriptions.setText(item.getDescriptions());
 			tv_remarks.setText(item.getRemarks());
-			if(TextUtils.isEmpty(item.getRemarks()))	
-				ll_remarks.setVisibility(View.GONE);
-				// This runs on every bind. The if above covers only the line before it.
+			ll_remarks.setVisibility(TextUtils.isEmpty(item.getRemarks())?View.GONE:View.VISIBLE);
 				ll_status.setVisibility(View.VISIBLE);
 				tv_status.setText(getStatusText(item));
 				

@@ -74,18 +74,26 @@ public class CaseDetailTest extends StandInServerTest {
     }
 
     @Test
-    public void auditNotApprovedPostsTheReason() {
+    public void auditListsTheLawyersAndShowsTheReasonNotApproved() {
         signIn(USER);
-        AuditDetailActivity activity = start(AuditDetailActivity.class, SERVER + "legalcase/detail/3");
-        waitFor(() -> text(activity, R.id.tv_status).equals("待审核"));
+        AuditDetailActivity activity = start(AuditDetailActivity.class, SERVER + "legalcase/detail/7");
+        waitFor(() -> rows(activity) == 2);
+        settle();
+        ListView lawyers = (ListView) activity.findViewById(R.id.listView1);
+        assertEquals("李华", ((TextView) lawyers.getChildAt(1).findViewById(R.id.tv_realName)).getText().toString());
+        lawyers.performItemClick(lawyers.getChildAt(1), 1, 0);
+        assertEquals("10365701", shadowOf(activity).getNextStartedActivity().getStringExtra("PrimaryKey"));
+        assertEquals(View.GONE, activity.findViewById(R.id.ll_remarks).getVisibility());
+
         activity.findViewById(R.id.btn_1).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         activity.findViewById(R.id.btn_2).performClick();
         assertSame("a second tap opens no other dialog", dialog, ShadowDialog.getLatestDialog());
-        find(dialog.getWindow().getDecorView(), EditText.class, null).setText("材料不全");
+        find(dialog.getWindow().getDecorView(), EditText.class, null).setText("缺少托运单和保价凭证");
         tapInDialog("确定");
         waitFor(() -> text(activity, R.id.tv_status).equals("审核未通过"));
-        assertEquals("材料不全", text(activity, R.id.tv_remarks));
+        assertEquals("缺少托运单和保价凭证", text(activity, R.id.tv_remarks));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_remarks).getVisibility());
     }
 
     @Test
