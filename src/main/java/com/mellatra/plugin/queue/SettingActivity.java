@@ -152,7 +152,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 		});
 	}
 	private void DataBind(customEntry model) {
-		// Every bind overwrites the cache, including binds of unsaved picker edits.
+		// Every bind overwrites the cache.
 		cacheService.insert("queue_setting_data", JsonUtils.toJson(model));
 		holder.et_maxdaycount.setText(String.valueOf(model.getMaxdaycount()));
 		holder.et_maxdays.setText(String.valueOf(model.getMaxdays()));
@@ -365,6 +365,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 			c.set(Calendar.HOUR_OF_DAY, hourOfDay);
 			c.set(Calendar.MINUTE, minute);
 			result.setOpeningTime(new Date(c.getTimeInMillis()));
+			holder.tv_openingTime.setText(Html.fromHtml(String.format("<u>%1$s</u>", sdf.format(result.getOpeningTime()))));
 		}else if(sid==R.id.tv_closingTime){
 			if(result.getClosingTime()!=null)
 				c.setTime(result.getClosingTime());
@@ -372,9 +373,10 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 			c.set(Calendar.HOUR_OF_DAY, hourOfDay);
 			c.set(Calendar.MINUTE, minute);
 			result.setClosingTime(new Date(c.getTimeInMillis()));
+			holder.tv_closingTime.setText(Html.fromHtml(String.format("<u>%1$s</u>", sdf.format(result.getClosingTime()))));
 		}
-		// Only updates result locally; the change reaches the server on save.
-		DataBind(result);
+		// Only updates result and the picked time's view, so the other fields keep what the user
+		// entered; the change reaches the server on save.
 	}
 
 	@Override

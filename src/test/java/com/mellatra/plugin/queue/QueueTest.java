@@ -116,21 +116,22 @@ public class QueueTest extends StandInServerTest {
         waitFor(() -> text(activity, R.id.et_maxdaycount).equals("20"));
         assertEquals("09:00", text(activity, R.id.tv_openingTime));
         settle();
-        activity.findViewById(R.id.tv_openingTime).performClick();
-        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        assertEquals(9, shadowOf(picker).getHourOfDay());
-        picker.updateTime(8, 15);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals("08:15", text(activity, R.id.tv_openingTime));
-
         GridView grid = (GridView) activity.findViewById(R.id.gridView1);
         assertTrue(((CheckBox) grid.getChildAt(0).findViewById(R.id.checkBox1)).isChecked());
         tapDay(grid, 0);
         tapDay(grid, 6);
         assertTrue(((CheckBox) grid.getChildAt(6).findViewById(R.id.checkBox1)).isChecked());
 
+        // edits made before a picked time are kept and saved
         ((EditText) activity.findViewById(R.id.et_maxdaycount)).setText("abc");
         ((EditText) activity.findViewById(R.id.et_maxdays)).setText("10");
+
+        activity.findViewById(R.id.tv_openingTime).performClick();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        assertEquals(9, shadowOf(picker).getHourOfDay());
+        picker.updateTime(8, 15);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("08:15", text(activity, R.id.tv_openingTime));
         save.performClick();
         waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("0", text(activity, R.id.et_maxdaycount));
