@@ -6,7 +6,7 @@
  * fixed addresses reach it through the http.proxyHost setting. Replies use the app's wire format:
  * {"code", "message", "result", "page", "pagecount", "api": {name: {"method", "uri"}}, "custom",
  * "next": [{"ref", "uri"}]}; serviceorder is a billing stand-in that answers unpaid unless a test
- * calls setPaymentsSucceed(true).
+ * calls setPaymentsSucceed(true). avatar/{userid} answers a user's picture as a PNG.
  *
  * Run: mvn -q compile exec:java -Dexec.mainClass=legalaid.server.LegalAidServer -Dexec.args=8080
  */
@@ -20,6 +20,8 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -37,6 +39,7 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.function.Function;
 import java.util.function.Predicate;
+import javax.imageio.ImageIO;
 
 public class LegalAidServer {
     static final int PAGE_SIZE = 10;
@@ -302,6 +305,11 @@ public class LegalAidServer {
         JsonObject reply;
         try {
             Request request = new Request(exchange);
+            byte[] avatar = request.route.startsWith("avatar/") ? avatar(request.route.substring(7)) : null;
+            if (avatar != null) {
+                send(exchange, "image/png", avatar);
+                return;
+            }
             synchronized (this) {
                 reply = route(request);
             }
@@ -311,12 +319,33 @@ public class LegalAidServer {
         } catch (RuntimeException e) {
             reply = reply(500, String.valueOf(e));
         }
-        byte[] bytes = GSON.toJson(reply).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        send(exchange, "application/json; charset=utf-8", GSON.toJson(reply).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, String type, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    /** A user's picture: a PNG of one solid colour computed from the id, or null for an unknown user. */
+    private synchronized byte[] avatar(String id) throws IOException {
+        User user = id.matches("\\d+") ? users.get(Long.parseLong(id)) : null;
+        if (user == null) {
+            return null;
+        }
+        BufferedImage image = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
+        int rgb = (int) (user.id * 2654435761L) & 0xffffff;
+        for (int x = 0; x < 48; x++) {
+            for (int y = 0; y < 48; y++) {
+                image.setRGB(x, y, rgb);
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return png.toByteArray();
     }
 
     /** The reply to a request, or null for an unknown route (answered with code 404). */
@@ -441,6 +470,10 @@ public class LegalAidServer {
             case "doauction":
                 if (!has(c, 64) || has(c, 256)) {
                     return reply(400, "该案件不在竞拍中");
+                }
+                User bidder = users.get(userid);
+                if (bidder == null || !bidder.lawyer) {
+                    return reply(400, "只有律师可以竞拍");
                 }
                 if (!c.lawyers.contains(userid)) {
                     c.lawyers.add(userid);
@@ -721,7 +754,7 @@ public class LegalAidServer {
                 user.freeReads--;
             }
         } else {
-            float price = Float.parseFloat(r.get("price"));
+            float price = ref.free ? 0 : price(PRICES, ref.messages.size());
             if (user.money < price) {
                 code = 400;
                 message = "余额不足";
