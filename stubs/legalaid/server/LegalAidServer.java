@@ -653,6 +653,11 @@ public class LegalAidServer {
         return price;
     }
 
+    /** What reading all of a reference's replies costs: shown by referencedetail, charged by serviceorder. */
+    private static float charge(Reference ref) {
+        return ref.free ? 0 : price(PRICES, ref.messages.size());
+    }
+
     private JsonObject referenceItems(Request r) {
         String keyword = r.get("keyword");
         long columnId = r.getLong("columnid");
@@ -696,7 +701,7 @@ public class LegalAidServer {
         ref.hits++;
         long userid = r.getLong("userid");
         User user = users.get(userid);
-        float price = ref.free ? 0 : price(PRICES, ref.messages.size());
+        float price = charge(ref);
         JsonObject reply = reply(200, "ok");
         reply.addProperty("kind", 1);
         reply.addProperty("taskid", ref.taskId);
@@ -754,7 +759,7 @@ public class LegalAidServer {
                 user.freeReads--;
             }
         } else {
-            float price = ref.free ? 0 : price(PRICES, ref.messages.size());
+            float price = charge(ref);
             if (user.money < price) {
                 code = 400;
                 message = "余额不足";
