@@ -105,7 +105,8 @@ public abstract class AbstractListActivity extends BaseActivity implements
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 					Throwable error) {
-
+				showError(getString("request_failed"));
+				onRefreshComplete();
 			}
 
 			@Override
@@ -117,6 +118,9 @@ public abstract class AbstractListActivity extends BaseActivity implements
 					avatarUri = response.getApiUri("avatarUri");
 					detailEntry= response.getApiUri("detailEntry");
 					DataBind(response);
+				} else {
+					showError(response.getMessage());
+					onRefreshComplete();
 				}
 			}
 
@@ -194,10 +198,10 @@ public abstract class AbstractListActivity extends BaseActivity implements
 						@Override
 						public void onPullUpToRefresh(
 								PullToRefreshBase<ListView> refreshView) {
-							// Needs entryResponse from an earlier successful load. For example, on
-							// page 2 of 5 this requests page 3; on the last page it only ends the
-							// refresh.
-							if (entryResponse.getPage() < entryResponse
+							// Uses entryResponse from an earlier successful load. For example, on
+							// page 2 of 5 this requests page 3; on the last page, or before any
+							// page has loaded, it only ends the refresh.
+							if (entryResponse != null && entryResponse.getPage() < entryResponse
 									.getPageCount()) {
 								getItems(entryResponse.getPage() + 1);
 							} else {

@@ -100,7 +100,7 @@ public class ListActivity extends BaseActivity implements
 			@Override
 			public void onSuccess(Response response, String content) {
 				// Only code 200 is parsed; any other code leaves the list and entryResponse
-				// unchanged.
+				// unchanged, shows the message and ends the refresh.
 				if(response.getCode()==200)
 				{
 					Type t = new TypeToken<BaseResponse<List<Queue>,Queue>>() {}.getType();
@@ -109,6 +109,9 @@ public class ListActivity extends BaseActivity implements
 					// placeholder for each row.
 					avatarUri = response.getApiUri("avatarUri");
 					DataBind();
+				}else{
+					showError(response.getMessage());
+					onRefreshComplete();
 				}
 				
 			}
@@ -116,7 +119,8 @@ public class ListActivity extends BaseActivity implements
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] errorResponse, Throwable e) {
-				
+				showError(getString("request_failed"));
+				onRefreshComplete();
 			}
 		});
 	}
@@ -164,8 +168,9 @@ public class ListActivity extends BaseActivity implements
 				public void onPullUpToRefresh(
 						PullToRefreshBase<ListView> refreshView) {
 					// Reads entryResponse from the last successful load. At the last page, for
-					// example page 3 of 3, no request is made and only the indicator is closed.
-					if(entryResponse.getPage() < entryResponse.getPageCount())
+					// example page 3 of 3, or before any page has loaded, no request is made and
+					// only the indicator is closed.
+					if(entryResponse != null && entryResponse.getPage() < entryResponse.getPageCount())
 						getItems(entryResponse.getPage() + 1);
 					else
 						onRefreshComplete();

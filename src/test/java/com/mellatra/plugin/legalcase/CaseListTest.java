@@ -14,6 +14,7 @@ import com.mellatra.core.BaseApplication;
 import com.mellatra.core.domain.Legalcase;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class CaseListTest extends StandInServerTest {
 
@@ -120,10 +121,13 @@ public class CaseListTest extends StandInServerTest {
     }
 
     @Test
-    public void nonSuccessReplyBindsNothing() {
+    public void failedRepliesBindNothingShowWhyAndEndTheRefresh() {
         AuditActivity activity = start(AuditActivity.class, SERVER + "legalcase/nosuchentry");
+        PullToRefreshListView pullView = (PullToRefreshListView) activity.findViewById(R.id.pullToRefreshListView1);
         settle();
         assertEquals(0, list(activity).getCount());
         assertNull(activity.entryResponse);
+        assertEquals("案件不存在", ShadowToast.getTextOfLatestToast());
+        assertEachFailedPullEnds(pullView);
     }
 }

@@ -1,5 +1,6 @@
 package com.mellatra.plugin.legalcase;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -92,6 +94,29 @@ public abstract class StandInServerTest {
         view.getRefreshableView().setSelection(view.getRefreshableView().getCount() - 1);
         settle();
         drag(view, 350, 50);
+    }
+
+    /** Whether the list still shows a pull indicator, at its top or its end. */
+    private static boolean refreshing(PullToRefreshListView view) {
+        return view.getChildAt(0).getVisibility() == View.VISIBLE || view.getChildAt(2).getVisibility() == View.VISIBLE;
+    }
+
+    /**
+     * On a list whose first page got a non-200 reply: a pull up, a pull down with the same reply
+     * and one with the server gone each end the refresh, the last with the failure's message.
+     */
+    protected void assertEachFailedPullEnds(PullToRefreshListView pullView) {
+        pullUp(pullView);
+        settle();
+        assertFalse("a pull up with no page loaded ends", refreshing(pullView));
+        pullDown(pullView);
+        settle();
+        assertFalse("a non-200 reload ends", refreshing(pullView));
+        server.stop();
+        pullDown(pullView);
+        waitFor(() -> "请求失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        settle();
+        assertFalse("a failed reload ends", refreshing(pullView));
     }
 
     private static void drag(View view, float fromY, float toY) {

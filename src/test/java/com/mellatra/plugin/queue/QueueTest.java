@@ -1,6 +1,7 @@
 package com.mellatra.plugin.queue;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,6 +94,15 @@ public class QueueTest extends StandInServerTest {
         assertEquals("已取消", activity.getStatusText(JsonUtils.fromJson("{status:6}", Queue.class)));
         assertEquals("排列中", activity.getStatusText(JsonUtils.fromJson("{status:2}", Queue.class)));
         assertEquals("-", activity.getStatusText(JsonUtils.fromJson("{status:1}", Queue.class)));
+    }
+
+    @Test
+    public void failedListRepliesShowWhyAndEndTheRefresh() {
+        ListActivity activity = start(ListActivity.class, SERVER + "queue/nosuchentry");
+        PullToRefreshListView pullView = (PullToRefreshListView) activity.findViewById(R.id.pullToRefreshListView1);
+        settle();
+        assertEquals("接口不存在", ShadowToast.getTextOfLatestToast());
+        assertEachFailedPullEnds(pullView);
     }
 
     private static void tapDay(GridView grid, int position) {
