@@ -166,8 +166,8 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 				e.printStackTrace();
 			}
 		// workday is a comma-separated list of grid positions, for example "0,2,4" checks cells 0,
-		// 2 and 4.
-		String[] tmp= model.getWorkday().split(",");
+		// 2 and 4; an empty or missing one checks none.
+		String[] tmp= TextUtils.isEmpty(model.getWorkday()) ? new String[0] : model.getWorkday().split(",");
 		Integer[] value = new Integer[tmp.length];
 		for (int i = 0; i < tmp.length; i++) {
 			value[i] = Integer.valueOf(tmp[i]);

@@ -156,4 +156,23 @@ public class QueueTest extends StandInServerTest {
         assertTrue(((CheckBox) cached.getChildAt(6).findViewById(R.id.checkBox1)).isChecked());
         assertTrue(!((CheckBox) cached.getChildAt(0).findViewById(R.id.checkBox1)).isChecked());
     }
+
+    @Test
+    public void settingsSaveWithNoWorkingDay() {
+        SettingActivity activity = start(SettingActivity.class, SERVER + "queue/settingentry");
+        waitFor(() -> text(activity, R.id.et_maxdaycount).equals("20"));
+        settle();
+        GridView grid = (GridView) activity.findViewById(R.id.gridView1);
+        for (int day = 0; day < 7; day++) {
+            if (((CheckBox) grid.getChildAt(day).findViewById(R.id.checkBox1)).isChecked()) {
+                tapDay(grid, day);
+            }
+        }
+        find(activity.findViewById(R.id.actionBar1), Button.class, "保存").performClick();
+        waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        settle();
+        for (int day = 0; day < 7; day++) {
+            assertFalse(((CheckBox) grid.getChildAt(day).findViewById(R.id.checkBox1)).isChecked());
+        }
+    }
 }
