@@ -81,9 +81,7 @@ public class AuditDetailActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
-
-
-				
+				showError(getString("request_failed"));
 			}
 
 			@Override
@@ -308,6 +306,9 @@ public class AuditDetailActivity extends BaseActivity implements View.OnClickLis
 	};
 	@Override
 	public void onClick(View v) {
+		if (!checkEntryLoaded(entryResponse)) {
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.btn_1:
 			Unapprove();

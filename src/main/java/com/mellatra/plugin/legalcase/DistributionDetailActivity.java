@@ -98,7 +98,7 @@ public class DistributionDetailActivity extends BaseActivity implements
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable e) {
-
+                showError(getString("request_failed"));
             }
 
             @Override
@@ -255,6 +255,9 @@ public class DistributionDetailActivity extends BaseActivity implements
 
     @Override
     public void onClick(View v) {
+        if (!checkEntryLoaded(entryResponse)) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.btn_addlawyer:
                 if (isIndie()) {
@@ -417,6 +420,9 @@ public class DistributionDetailActivity extends BaseActivity implements
 
         @Override
         public void performAction(View view) {
+            if (!checkEntryLoaded(entryResponse)) {
+                return;
+            }
             if (adapter.getCount()<1){
                 showError(entryResponse.getCustom("msg_lawyer_require","请先添加律师"));
             }

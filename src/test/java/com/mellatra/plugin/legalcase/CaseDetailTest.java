@@ -27,6 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 
 public class CaseDetailTest extends StandInServerTest {
     private static final long USER = 10365700L;
+    private static final String WAITING = "正在连接服务器，请稍候...";
+    private static final String FAILED = "请求失败，请稍后重试";
 
     private static void signIn(long userid) {
         ((BaseApplication) RuntimeEnvironment.getApplication()).setUserid(userid);
@@ -112,9 +114,12 @@ public class CaseDetailTest extends StandInServerTest {
     }
 
     @Test
-    public void auditShowsTheServersMessageForAMissingCase() {
+    public void auditShowsTheServersMessageForAMissingCaseAndItsActionsWait() {
         AuditDetailActivity activity = start(AuditDetailActivity.class, SERVER + "legalcase/detail/999");
         waitFor(() -> "案件不存在".equals(ShadowToast.getTextOfLatestToast()));
+        activity.findViewById(R.id.btn_2).performClick();
+        assertEquals(WAITING, ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof Alert);
     }
 
     @Test
@@ -147,6 +152,17 @@ public class CaseDetailTest extends StandInServerTest {
         find(actionBar, Button.class, "通知律师").performClick();
         tapInDialog("确定");
         waitFor(() -> "已通知2位律师".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void assignWaitsForItsCaseWhenTheLoadFails() {
+        server.stop();
+        DistributionDetailActivity activity = start(DistributionDetailActivity.class, SERVER + "legalcase/detail/5");
+        waitFor(() -> FAILED.equals(ShadowToast.getTextOfLatestToast()));
+        find(activity.findViewById(R.id.actionBar1), Button.class, "通知律师").performClick();
+        assertEquals(WAITING, ShadowToast.getTextOfLatestToast());
+        activity.findViewById(R.id.btn_addlawyer).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
