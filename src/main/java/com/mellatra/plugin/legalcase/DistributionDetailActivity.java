@@ -51,6 +51,7 @@ public class DistributionDetailActivity extends BaseActivity implements
     private String AvatarUri;
     private String lawyerDetailUri;
     private String lawyerListUri;
+    static final String SELECT_LAWYER_PERMISSION = "com.mellatra.permission.SELECT_LAWYER";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -155,7 +156,8 @@ public class DistributionDetailActivity extends BaseActivity implements
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.mellatra.selectlawyer");
         selectLawyerReceiver = new SelectLawyerReceiver();
-        that.registerReceiver(selectLawyerReceiver, intentFilter);
+        // Only a sender holding the maker's signature permission can hand ids in.
+        that.registerReceiver(selectLawyerReceiver, intentFilter, SELECT_LAWYER_PERMISSION, null);
         Log.d(tag, "注册广播");
     }
 

@@ -145,8 +145,13 @@ public class CaseDetailTest extends StandInServerTest {
         waitFor(() -> rows(activity) == 1);
         assertEquals("赵敏", ((TextView) lawyers.getChildAt(0).findViewById(R.id.tv_realName)).getText().toString());
 
-        activity.sendBroadcast(new Intent("com.mellatra.selectlawyer")
-                .putExtra("ids", new long[]{USER}).putExtra("names", new String[]{"张明"}));
+        Intent picked = new Intent("com.mellatra.selectlawyer")
+                .putExtra("ids", new long[]{USER}).putExtra("names", new String[]{"张明"});
+        activity.sendBroadcast(picked);
+        settle();
+        assertEquals("a sender without the permission adds no one", 1, rows(activity));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(DistributionDetailActivity.SELECT_LAWYER_PERMISSION);
+        activity.sendBroadcast(picked);
         waitFor(() -> rows(activity) == 2);
 
         find(actionBar, Button.class, "通知律师").performClick();
