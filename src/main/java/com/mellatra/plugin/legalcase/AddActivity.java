@@ -113,7 +113,8 @@ public class AddActivity extends BaseActivity implements View.OnClickListener {
 					"text_descriptions_require", "案件描述不能为空"));
 			holder.et_descriptions.requestFocus();
 		} else {
-			// Disabled to block repeat posts. It is enabled again only on a non-200 reply.
+			// Disabled to block repeat posts. It is enabled again when the post fails or gets a
+			// non-200 reply.
 			holder.btn_submit.setEnabled(false);
 			RequestParams data = new RequestParams();
 			data.put("userid", app.getUserid());
@@ -136,6 +137,8 @@ public class AddActivity extends BaseActivity implements View.OnClickListener {
 						public void onFailure(int statusCode, Header[] headers,
 								byte[] responseBody, Throwable error) {
 							hideLoading();
+							showError(getString("request_failed"));
+							holder.btn_submit.setEnabled(true);
 						}
 
 						@Override

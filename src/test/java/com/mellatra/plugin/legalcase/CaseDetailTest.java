@@ -244,6 +244,22 @@ public class CaseDetailTest extends StandInServerTest {
     }
 
     @Test
+    public void addCaseCanBeSentAgainAfterAFailedPost() {
+        AddActivity activity = start(AddActivity.class, SERVER + "legalcase/add");
+        Button submit = (Button) activity.findViewById(R.id.btn_submit);
+        waitFor(submit::isEnabled);
+        ((EditText) activity.findViewById(R.id.et_plaintiff)).setText("陈刚");
+        ((EditText) activity.findViewById(R.id.et_plaintiff_telephone)).setText("13900000000");
+        ((EditText) activity.findViewById(R.id.et_defendant)).setText("某物业公司");
+        ((EditText) activity.findViewById(R.id.et_descriptions)).setText("物业费纠纷。");
+        server.stop();
+        submit.performClick();
+        assertFalse(submit.isEnabled());
+        waitFor(submit::isEnabled);
+        assertEquals(FAILED, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void addCaseStaysDisabledWithoutItsEntry() {
         AddActivity activity = start(AddActivity.class, SERVER + "legalcase/nosuchentry");
         settle();
