@@ -100,6 +100,7 @@ public class ReferenceDetailsActivity extends BaseActivity implements Adapter.On
                     String str = new String(responseBody);
                     Log.d(str, str);
                 }
+                showError(getString("request_failed"));
             }
 
             public void onSuccess(Response response, String responseBody) {
@@ -113,6 +114,7 @@ public class ReferenceDetailsActivity extends BaseActivity implements Adapter.On
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showError(getString("request_failed"));
                 }
 
             }
