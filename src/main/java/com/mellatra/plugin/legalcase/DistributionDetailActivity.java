@@ -121,7 +121,7 @@ public class DistributionDetailActivity extends BaseActivity implements
     private void DataBind(Response response){
         Legalcase item = Legalcase.fromJson(response.getResult());
         holder.DataBind(item);
-        java.util.List<Lawyer> items = new ArrayList<Lawyer>();
+        List<Lawyer> items = new ArrayList<Lawyer>();
         for (Lawyer lawyer:item.getLawyers()){
             items.add(lawyer);
         }

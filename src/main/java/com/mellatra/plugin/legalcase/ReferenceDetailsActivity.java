@@ -54,7 +54,7 @@ public class ReferenceDetailsActivity extends BaseActivity implements Adapter.On
         adapter.setShowTimeTip(false);
         adapter.setOnBodyListener(this);
         adapter.setButtonListeners(new Adapter.OnItemListener[]{new Adapter.OnItemListener() {
-            public void onClick(View v, com.mellatra.core.domain.Message bean) {
+            public void onClick(View v, Message bean) {
                 boolean isRight = bean.getFromUserid().equals(adapter.getUserid());
                 if (!isRight)
                     entryUtils.showLawyer(bean.getFromUserid());
@@ -319,7 +319,7 @@ public class ReferenceDetailsActivity extends BaseActivity implements Adapter.On
 
 
     @Override
-    public void onClick(View v, final com.mellatra.core.domain.Message bean) {
+    public void onClick(View v, final Message bean) {
         Log.d(tag, JsonUtils.toJson(bean));
         if (bean.getKind() == null)
             return;
@@ -347,10 +347,10 @@ public class ReferenceDetailsActivity extends BaseActivity implements Adapter.On
 
         public ViewHolder(View v) {
 
-            actionBar = (ActionBar) ViewUtils.findViewById(v, R.id.actionBar1);
+            actionBar = ViewUtils.findViewById(v, R.id.actionBar1);
             actionBar.setTitle(IntentUtils.getString(getIntent(), "pagetitle"));
             actionBar.setHomeAction(new BasePluginActivity.BackAction(ReferenceDetailsActivity.this));
-            listView1 = (ListView) ViewUtils.findViewById(v, R.id.listView1);
+            listView1 = ViewUtils.findViewById(v, R.id.listView1);
             listView1.setEmptyView(v.findViewById(R.id.no_data));
             listView1.setAdapter(adapter);
         }

@@ -69,7 +69,7 @@ public class ListActivity extends BaseActivity implements
 		initView(savedInstanceState);
 	}
 	private void initView(Bundle savedInstanceState) {
-		View v = (LayoutInflater.from(that).inflate(R.layout.queue_list, null));
+		View v = LayoutInflater.from(that).inflate(R.layout.queue_list, null);
 		holder = new ViewHolder(v);
 		that.setContentView(v);
 		// The first page is requested 100 ms after the content view is set.
@@ -238,7 +238,7 @@ public class ListActivity extends BaseActivity implements
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			Queue model = (Queue) getItem(position);
+			Queue model = getItem(position);
 			// The constructor stores ItemHolder as the row's tag, so recycled rows are rebound
 			// through that tag.
 			if(convertView==null){

@@ -214,7 +214,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 			showMessage(getString("waiting_for_network_connection"));
 	}
 	private void Init() {
-		View v = (LayoutInflater.from(that).inflate(R.layout.queue_setting, null));
+		View v = LayoutInflater.from(that).inflate(R.layout.queue_setting, null);
 		holder = new ViewHolder(v);
 		that.setContentView(v);
 	}
