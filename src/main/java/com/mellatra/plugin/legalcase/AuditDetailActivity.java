@@ -105,11 +105,11 @@ public class AuditDetailActivity extends BaseActivity implements View.OnClickLis
 	private void DataBind(Response response)
 	{
 		// The result must parse as a Legalcase. Action responses are bound through here too.
-		Legalcase mode=Legalcase.fromJson(response.getResult());
-		 holder.DataBind(mode);
+		Legalcase model=Legalcase.fromJson(response.getResult());
+		 holder.DataBind(model);
 		 
 		 List<Lawyer> list=new ArrayList<Lawyer>();
-		 for (Lawyer item : mode.getLawyers()) {
+		 for (Lawyer item : model.getLawyers()) {
 			 
 			 list.add(item);
 		}

@@ -188,8 +188,8 @@ public class ReferenceListActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void onSuccess(Response response, String resule) {
-				Log.d(tag, resule);
+			public void onSuccess(Response response, String responseBody) {
+				Log.d(tag, responseBody);
 				try {
 					// Only code 200 binds the entry. Any other code shows the message and closes
 					// the screen.
@@ -200,7 +200,7 @@ public class ReferenceListActivity extends BaseActivity implements
 						if (itemsApi != null) {
 							getItems(1);
 						}
-						cache.insert("reference_entry", resule);
+						cache.insert("reference_entry", responseBody);
 					} else {
 						showError(response.getMessage());
 						ReferenceListActivity.this.finish();
@@ -271,13 +271,13 @@ public class ReferenceListActivity extends BaseActivity implements
 		GoTo(itemsApi, data, page == 1, new ResponseHandler() {
 
 			@Override
-			public void onSuccess(Response response, String resule) {
+			public void onSuccess(Response response, String responseBody) {
 				try {
-					Items items = JsonUtils.fromJson(resule, Items.class);
+					Items items = JsonUtils.fromJson(responseBody, Items.class);
 					DataBind(items);
 					if (page == 1) {
 						// Only the first page is cached, matching what initView restores.
-						cache.insert("ReferenceListData", resule);
+						cache.insert("ReferenceListData", responseBody);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -60,7 +60,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 	 * Holds the id of the time view that opened the picker, so onTimeSet knows which time to
 	 * update.
 	 */
-	private int sid;
+	private int timeViewId;
 	/**
 	 * Stays null until the server load succeeds. Data restored from the cache is shown but does
 	 * not set it, so saving and time editing wait for the server.
@@ -355,7 +355,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 	@Override
 	public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 		Calendar c = Calendar.getInstance();
-		if(sid==R.id.tv_openingTime){
+		if(timeViewId==R.id.tv_openingTime){
 			if(result.getOpeningTime()!=null)
 				c.setTime(result.getOpeningTime());
 			// Pins the date part to one constant day so that only the hour and minute vary.
@@ -366,7 +366,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 			c.set(Calendar.MINUTE, minute);
 			result.setOpeningTime(new Date(c.getTimeInMillis()));
 			holder.tv_openingTime.setText(Html.fromHtml(String.format("<u>%1$s</u>", sdf.format(result.getOpeningTime()))));
-		}else if(sid==R.id.tv_closingTime){
+		}else if(timeViewId==R.id.tv_closingTime){
 			if(result.getClosingTime()!=null)
 				c.setTime(result.getClosingTime());
 			c.set(2015, 1, 1);
@@ -386,7 +386,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 		else{
 			Calendar c = Calendar.getInstance();
 			// Recorded before the dialog opens, because onTimeSet reads it.
-			sid=v.getId();
+			timeViewId=v.getId();
 			switch (v.getId()) {
 			case R.id.tv_openingTime:
 				// The picker opens at the stored time, or at the current time when none is set.
