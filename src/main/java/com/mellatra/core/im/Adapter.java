@@ -24,7 +24,7 @@ import java.util.List;
  * listener, a tap on an avatar to the first button listener.
  */
 public class Adapter extends BaseAdapter {
-	private static final int MSG_NOTICE = 20;
+	public static final int MSG_NOTICE = 20;
 	private final List<Message> list = new ArrayList<Message>();
 	private final LayoutInflater inflater;
 	private final ImageLoader imageLoader = ImageLoader.getInstance();

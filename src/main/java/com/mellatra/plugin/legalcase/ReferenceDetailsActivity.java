@@ -228,7 +228,7 @@ public class ReferenceDetailsActivity extends BaseActivity implements Adapter.On
         adapter.setHideRightFace(bean.hide_right_face);
         adapter.setHideRightUserId(bean.hide_right_userid);
         Message msg = new Message();
-        msg.setMsgType(20);
+        msg.setMsgType(Adapter.MSG_NOTICE);
         if (bean.result.size() > 0) {
             msg.setCreated(bean.result.get(0).getCreated());
         } else {

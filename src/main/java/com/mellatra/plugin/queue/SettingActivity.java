@@ -361,7 +361,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 			// Pins the date part to one constant day so that only the hour and minute vary.
 			// Seconds and milliseconds carry over from the previous time, or from now when it was
 			// null.
-			c.set(2015, 1, 1);
+			c.set(2015, Calendar.FEBRUARY, 1);
 			c.set(Calendar.HOUR_OF_DAY, hourOfDay);
 			c.set(Calendar.MINUTE, minute);
 			result.setOpeningTime(new Date(c.getTimeInMillis()));
@@ -369,7 +369,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 		}else if(timeViewId==R.id.tv_closingTime){
 			if(result.getClosingTime()!=null)
 				c.setTime(result.getClosingTime());
-			c.set(2015, 1, 1);
+			c.set(2015, Calendar.FEBRUARY, 1);
 			c.set(Calendar.HOUR_OF_DAY, hourOfDay);
 			c.set(Calendar.MINUTE, minute);
 			result.setClosingTime(new Date(c.getTimeInMillis()));
